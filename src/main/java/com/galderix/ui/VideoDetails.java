@@ -110,9 +110,9 @@ public class VideoDetails extends Activity implements Animation.AnimationListene
 					finish();
 				}
 				else {
-					video.setId(video.getId());
+					video.setId(videoId);
 					video.setImage(video.getImage());
-					video.setTitle(video.getTitle());
+					video.setTitle(videoTitle);
 					video.setDuration(video.getDuration());
 					// The keys of ytFiles are itags, so there is one row per returned itag.
 					for (int i=0; i<ytFiles.size(); i++){
@@ -134,6 +134,7 @@ public class VideoDetails extends Activity implements Animation.AnimationListene
 						btnText += (ytFile.getMeta().isDashContainer()) ? " dash" : "";
 
 						format.setSingleValue(btnText);
+						format.setResolution(btnText);
 
 						formats.add(format);
 
@@ -325,7 +326,7 @@ public class VideoDetails extends Activity implements Animation.AnimationListene
 
 		public RetriveVideoDetails(String id) {
 			// %2C is an encoded comma, so both snippet and contentDetails are requested.
-			this.url ="https://www.googleapis.com/youtube/v3/videos?"
+			this.url =Connection.apiBase() +"videos?"
 					+ "part=snippet%2CcontentDetails&"
 					+ "id=" +id +"&key=YOUR_API_KEY";
 		}
@@ -350,8 +351,8 @@ public class VideoDetails extends Activity implements Animation.AnimationListene
 				if (!videoDetails.getItems().isEmpty()) {
 					Item videoItem = videoDetails.getItems().get(0);
 
-					// The duration arrives as ISO 8601 text and is stored as the number
-					// convertYouTubeDuration returns.
+					// The duration arrives as ISO 8601 text and is stored in seconds, as
+					// convertYouTubeDuration returns it.
 					long formatedDuration = VideoDetails.convertYouTubeDuration(videoItem.getContentDetails().getDuration());
 					video.setDuration(formatedDuration);
 					video.setTitle(videoItem.getSnippet().getTitle());
@@ -367,10 +368,10 @@ public class VideoDetails extends Activity implements Animation.AnimationListene
 		}
 	}
 
-	// Parses an ISO 8601 duration such as "PT4M13S", trying the supported layouts in turn
+	// Parses an ISO 8601 duration such as "PT4M13S" into seconds, trying the supported layouts in turn
 	public static long convertYouTubeDuration(String youtubeDuration) {
 		// The layouts are tried in order: "PT1H2M3S" fails the first and matches the second. If
-		// none matches, such as "PT4M", c still holds the current time and that is returned.
+		// none matches, such as "PT4M", c still holds the current time and its time of day is returned.
 		Calendar c =new GregorianCalendar();
 		try {
 			DateFormat df = new SimpleDateFormat("'PT'mm'M'ss'S'");
@@ -391,6 +392,6 @@ public class VideoDetails extends Activity implements Animation.AnimationListene
 			}
 		}
 
-		return c.getTimeInMillis();
+		return c.get(Calendar.HOUR_OF_DAY) * 3600 + c.get(Calendar.MINUTE) * 60 + c.get(Calendar.SECOND);
 	}
 }

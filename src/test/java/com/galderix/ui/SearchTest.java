@@ -1,0 +1,72 @@
+package com.galderix.ui;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.galderix.adapter.SearchGridAdapter;
+import com.video.demo.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+public class SearchTest extends AppTest {
+
+	@Test
+	public void submittedQueryFillsTheGridWithTitlesAndThumbnails() throws Exception {
+		MainActivity main = start(new Intent(Intent.ACTION_MAIN));
+		GridView grid = search(main, "Lights night");
+		assertEquals(View.VISIBLE, grid.getVisibility());
+		assertEquals(1, grid.getAdapter().getCount());
+		View cell = grid.getChildAt(0);
+		assertEquals("City Lights at Night", ((TextView) cell.findViewById(R.id.videoTitle)).getText());
+		SearchGridAdapter.ViewHolder holder = (SearchGridAdapter.ViewHolder) cell.getTag();
+		assertEquals("https://www.youtube.com/watch?v=Zr4Tb8WnE5u", holder.video.getUrl());
+		assertEquals(server.getBase() + "vi/Zr4Tb8WnE5u/default.png", holder.video.getImage());
+	}
+
+	@Test
+	public void offlineShowsTheOfflineLabelAndRunsNoSearch() throws Exception {
+		MainActivity main = start(new Intent(Intent.ACTION_MAIN));
+		goOffline();
+		main.mSearchView.setQuery("lake", true);
+		waitFor(() -> main.findViewById(R.id.internetDisconnected).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, main.findViewById(R.id.searchProgress).getVisibility());
+		assertNull(((GridView) main.findViewById(R.id.searchResults)).getAdapter());
+	}
+
+	@Test
+	public void failedSearchShowsTheAlertAndTheSearchButton() throws Exception {
+		MainActivity main = start(new Intent(Intent.ACTION_MAIN));
+		View button = main.findViewById(R.id.searchButton);
+		// An error status, then no server at all
+		System.setProperty("youtube.api.base", server.getBase() + "missing/");
+		main.mSearchView.setQuery("lake", true);
+		waitFor(() -> "The search failed. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> button.getVisibility() == View.VISIBLE);
+		ShadowToast.reset();
+		server.stop();
+		System.setProperty("youtube.api.base", server.getBase() + "youtube/v3/");
+		main.mSearchView.setQuery("lake", true);
+		waitFor(() -> "The search failed. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> button.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, main.findViewById(R.id.searchResults).getVisibility());
+	}
+
+	@Test
+	public void searchKeyDeliveredToTheRunningActivityRunsASearch() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		controller.get().getActionBar().setSelectedNavigationItem(1);
+		controller.newIntent(new Intent(Intent.ACTION_MAIN).putExtra("search_key", "pasta"));
+		GridView grid = (GridView) controller.get().findViewById(R.id.searchResults);
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+		assertEquals("Fresh Pasta at Home", ((SearchGridAdapter.ViewHolder) grid.getChildAt(0).getTag()).video.getTitle());
+		assertEquals(0, controller.get().getActionBar().getSelectedNavigationIndex());
+	}
+}
