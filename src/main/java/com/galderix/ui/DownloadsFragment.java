@@ -90,5 +90,7 @@ public class DownloadsFragment extends Fragment {
 		View row = getDownloadById(v.getInternalId());
 		((TextView) row.findViewById(R.id.videoStatus)).setText(R.string.stopped);
 		row.findViewById(R.id.downloadStop).setVisibility(View.GONE);
+		// Untagged, the row takes no broadcast that was still on its way
+		row.setTag(null);
 	}
 }

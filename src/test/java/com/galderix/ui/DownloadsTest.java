@@ -3,6 +3,7 @@ package com.galderix.ui;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -108,13 +109,14 @@ public class DownloadsTest extends AppTest {
 	@Test
 	public void newActivityListsEarlierDownloads() {
 		VideoDownload done = saved("Done", true);
-		VideoDownload stopped = saved("Stopped", false);
+		saved("Stopped", false);
 
 		MainActivity main = start(new Intent(Intent.ACTION_MAIN).putExtra("select_tab", "downloads"));
 		assertEquals("Completed", ((TextView) row(main, done).findViewById(R.id.videoStatus)).getText());
 		assertEquals(View.VISIBLE, row(main, done).findViewById(R.id.downloadShare).getVisibility());
-		assertEquals("Stopped", ((TextView) row(main, stopped).findViewById(R.id.videoStatus)).getText());
-		assertEquals(View.GONE, row(main, stopped).findViewById(R.id.downloadStop).getVisibility());
+		View stopped = ((ViewGroup) main.findViewById(R.id.downloadsFragment)).getChildAt(1);
+		assertEquals("Stopped", ((TextView) stopped.findViewById(R.id.videoStatus)).getText());
+		assertEquals(View.GONE, stopped.findViewById(R.id.downloadStop).getVisibility());
 	}
 
 	@Test
@@ -123,14 +125,15 @@ public class DownloadsTest extends AppTest {
 		VideoDownload v = download("Long", server.getBase() + "media/lk9Qe3ZkF1w/137");
 		main.addVideoDownload(v);
 		ServiceController<DownloadService> service = runService(main, v);
-		waitFor(() -> ((ProgressBar) row(main, v).findViewById(R.id.videoDownloadProgress)).getProgress() > 0);
-		assertTrue(((TextView) row(main, v).findViewById(R.id.videoStatus)).getText().toString().contains(" of 6 MB ("));
+		View row = row(main, v);
+		waitFor(() -> ((ProgressBar) row.findViewById(R.id.videoDownloadProgress)).getProgress() > 0);
+		assertTrue(((TextView) row.findViewById(R.id.videoStatus)).getText().toString().contains(" of 6 MB ("));
 
-		row(main, v).findViewById(R.id.downloadStop).performClick();
+		row.findViewById(R.id.downloadStop).performClick();
 		assertEquals(DownloadService.class.getName(), shadowOf(main).getNextStoppedService().getComponent().getClassName());
 		service.destroy();
 		waitFor(() -> !v.getFile().exists());
-		assertEquals("Stopped", ((TextView) row(main, v).findViewById(R.id.videoStatus)).getText());
+		assertEquals("Stopped", ((TextView) row.findViewById(R.id.videoStatus)).getText());
 		assertFalse(new DataHelper(main).getVideos().get(0).isCompleted());
 	}
 
