@@ -115,6 +115,8 @@ public class YouTubeServer {
 		String[] path = exchange.getRequestURI().getPath().substring(1).split("/");
 		String route = String.join("/", path);
 		List<Object> items = new ArrayList<>();
+		Video listed = route.equals("streams") ? find(query.get("v")) : null;
+		Stream media = path.length == 3 && path[0].equals("media") ? media(find(path[1]), path[2]) : null;
 		if (route.equals("youtube/v3/search") && query.containsKey("q")) {
 			for (Video video : catalogue) {
 				String text = (video.title + " " + video.description).toLowerCase(Locale.ROOT);
@@ -126,26 +128,22 @@ public class YouTubeServer {
 					items.add(Map.of("id", Map.of("kind", "youtube#video", "videoId", video.id), "snippet", snippet(video)));
 				}
 			}
-			send(exchange, gson.toJson(Map.of("items", items)));
+			sendJson(exchange, Map.of("items", items));
 		} else if (route.equals("youtube/v3/videos")) {
 			Video video = find(query.get("id"));
 			if (video != null) {
 				items.add(Map.of("id", video.id, "snippet", snippet(video), "contentDetails", Map.of("duration", video.duration)));
 			}
-			send(exchange, gson.toJson(Map.of("items", items)));
-		} else if (route.equals("streams") && find(query.get("v")) != null) {
-			Video video = find(query.get("v"));
-			for (Stream stream : video.streams) {
-				items.add(Map.of("url", base + "media/" + video.id + "/" + stream.itag, "meta", stream));
+			sendJson(exchange, Map.of("items", items));
+		} else if (listed != null) {
+			for (Stream stream : listed.streams) {
+				items.add(Map.of("url", base + "media/" + listed.id + "/" + stream.itag, "meta", stream));
 			}
-			send(exchange, gson.toJson(Map.of("title", video.title, "streams", items)));
+			sendJson(exchange, Map.of("title", listed.title, "streams", items));
 		} else if (path.length == 3 && path[0].equals("vi") && path[2].equals("default.png") && find(path[1]) != null) {
-			exchange.getResponseHeaders().set("Content-Type", "image/png");
-			exchange.sendResponseHeaders(200, thumbnail.length);
-			exchange.getResponseBody().write(thumbnail);
-			exchange.close();
-		} else if (path.length == 3 && path[0].equals("media") && media(find(path[1]), path[2]) != null) {
-			sendMedia(exchange, media(find(path[1]), path[2]));
+			send(exchange, "image/png", thumbnail);
+		} else if (media != null) {
+			sendMedia(exchange, media);
 		} else {
 			exchange.sendResponseHeaders(404, -1);
 			exchange.close();
@@ -185,9 +183,12 @@ public class YouTubeServer {
 		}
 	}
 
-	private void send(HttpExchange exchange, String json) throws IOException {
-		byte[] body = json.getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+	private void sendJson(HttpExchange exchange, Object json) throws IOException {
+		send(exchange, "application/json; charset=UTF-8", gson.toJson(json).getBytes(StandardCharsets.UTF_8));
+	}
+
+	private void send(HttpExchange exchange, String type, byte[] body) throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", type);
 		exchange.sendResponseHeaders(200, body.length);
 		exchange.getResponseBody().write(body);
 		exchange.close();
