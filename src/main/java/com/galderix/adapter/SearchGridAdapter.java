@@ -1,6 +1,7 @@
 package com.galderix.adapter;
 
 import android.app.Activity;
+import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.support.v4.util.LruCache;
 import android.view.View;
@@ -8,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.Volley;
@@ -23,6 +25,7 @@ import java.util.ArrayList;
 public class SearchGridAdapter extends BaseAdapter {
 	private Activity activity;
 	private ArrayList<Video> videos;
+	private RequestQueue requestQueue;
 	private ImageLoader imageLoader;
 
 	public static class ViewHolder {
@@ -34,7 +37,8 @@ public class SearchGridAdapter extends BaseAdapter {
 	public SearchGridAdapter(Activity activity, SearchFragment fragment, ArrayList<Video> videos) {
 		this.activity = activity;
 		this.videos = videos;
-		this.imageLoader = new ImageLoader(Volley.newRequestQueue(activity), new ImageLoader.ImageCache() {
+		this.requestQueue = Volley.newRequestQueue(activity);
+		this.imageLoader = new ImageLoader(requestQueue, new ImageLoader.ImageCache() {
 			private final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(50);
 
 			@Override
@@ -51,6 +55,20 @@ public class SearchGridAdapter extends BaseAdapter {
 
 	public void setActivity(Activity activity) {
 		this.activity = activity;
+	}
+
+	/** The grid takes this adapter: the thumbnail queue runs. */
+	@Override
+	public void registerDataSetObserver(DataSetObserver observer) {
+		super.registerDataSetObserver(observer);
+		requestQueue.start();
+	}
+
+	/** The grid lets go, for the next search's adapter or as its window goes: the queue stops. */
+	@Override
+	public void unregisterDataSetObserver(DataSetObserver observer) {
+		super.unregisterDataSetObserver(observer);
+		requestQueue.stop();
 	}
 
 	@Override

@@ -287,6 +287,10 @@ public class SearchFragment extends Fragment implements
 	
 	//METODO CHAMADO APÓS RESULTADO CHEGAR. REFERENTE AO CALLBACK DA CLASSE Search
 	public void onSearchReturn(ArrayList<Video> collection) {
+		// A fragment detached while the search ran has no screen left to show the result on.
+		if (mActivity == null) {
+			return;
+		}
 		gridView= (GridView) rootView.findViewById(R.id.searchResults);
 		hideProgressBar();
 		hideInternetNotification();

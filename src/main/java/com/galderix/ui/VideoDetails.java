@@ -44,6 +44,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Screen for one video. It shows the thumbnail, title and duration and lists downloadable formats
@@ -93,6 +95,9 @@ public class VideoDetails extends Activity implements Animation.AnimationListene
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (this.mRequestQueue != null) {
+			this.mRequestQueue.stop();
+		}
 	}
 
 	public String getIntentData(String name) {
@@ -154,11 +159,13 @@ public class VideoDetails extends Activity implements Animation.AnimationListene
 	}
 
 	/**
-	 * Creates a new request queue and image cache on every call; both the API result and
-	 * onVideoReturn call this.
+	 * Creates the request queue on the first call and a new image cache on every call; both the API
+	 * result and onVideoReturn call this. onDestroy stops the queue.
 	 */
 	public void setData() {
-		this.mRequestQueue = Volley.newRequestQueue(this);
+		if (this.mRequestQueue == null) {
+			this.mRequestQueue = Volley.newRequestQueue(this);
+		}
 		this.mImageLoader =new ImageLoader(this.mRequestQueue, new ImageLoader.ImageCache() {
 			// This LruCache counts entries rather than bytes, so it keeps at most 10 bitmaps.
 			private final LruCache<String, Bitmap> mCache = new LruCache<String, Bitmap>(10);
@@ -371,7 +378,8 @@ public class VideoDetails extends Activity implements Animation.AnimationListene
 	// Parses an ISO 8601 duration such as "PT4M13S" into seconds, trying the supported layouts in turn
 	public static long convertYouTubeDuration(String youtubeDuration) {
 		// The layouts are tried in order: "PT1H2M3S" fails the first and matches the second. If
-		// none matches, such as "PT4M", c still holds the current time and its time of day is returned.
+		// none matches, such as "PT4M" or "PT1H30S", the fields that are there are read one by one,
+		// and anything else gives 0.
 		Calendar c =new GregorianCalendar();
 		try {
 			DateFormat df = new SimpleDateFormat("'PT'mm'M'ss'S'");
@@ -379,7 +387,7 @@ public class VideoDetails extends Activity implements Animation.AnimationListene
 			c.setTime(d);
 		} catch (ParseException e) {
 			try {
-				DateFormat df = new SimpleDateFormat("'PT'hh'H'mm'M'ss'S'");
+				DateFormat df = new SimpleDateFormat("'PT'HH'H'mm'M'ss'S'");
 				Date d = df.parse(youtubeDuration);
 				c.setTime(d);
 			} catch (ParseException e1) {
@@ -388,6 +396,13 @@ public class VideoDetails extends Activity implements Animation.AnimationListene
 					Date d = df.parse(youtubeDuration);
 					c.setTime(d);
 				} catch (ParseException e2) {
+					Matcher m = Pattern.compile("PT(?:(\\d+)H)?(?:(\\d+)M)?(?:(\\d+)S)?").matcher(youtubeDuration);
+					c.clear();
+					if (m.matches()) {
+						c.set(Calendar.HOUR_OF_DAY, m.group(1) == null ? 0 : Integer.parseInt(m.group(1)));
+						c.set(Calendar.MINUTE, m.group(2) == null ? 0 : Integer.parseInt(m.group(2)));
+						c.set(Calendar.SECOND, m.group(3) == null ? 0 : Integer.parseInt(m.group(3)));
+					}
 				}
 			}
 		}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
 import com.video.demo.R;
@@ -29,8 +30,8 @@ public class Share {
         }
 
         if (is_installed){
-            whatsapp.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(
-                    new File(path)));
+            whatsapp.putExtra(Intent.EXTRA_STREAM, getUri(context, path));
+            whatsapp.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             context.startActivity(whatsapp);
         }
         else {
@@ -44,10 +45,17 @@ public class Share {
     public static void general(Context context, String path) {
         Intent general =new Intent(Intent.ACTION_SEND);
         general.setType("video/*");
-        general.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(
-                new File(path)));
+        general.putExtra(Intent.EXTRA_STREAM, getUri(context, path));
+        general.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         String caption =context.getResources().getString(
                 R.string.share_with_caption);
         context.startActivity(Intent.createChooser(general, caption));
+    }
+
+    // Another app reads the file through the manifest's FileProvider, as a file URI may not leave
+    // the app from Android 7 on.
+    private static Uri getUri(Context context, String path) {
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider",
+                new File(path));
     }
 }

@@ -17,9 +17,9 @@ public class Strings {
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss", locale);
 
 		TimeZone tz = TimeZone.getDefault();
-		// The input is read as seconds. The raw zone offset is subtracted so the local formatter
-		// prints the plain duration, e.g. 253 becomes 00:04:13.
-		long utc = durationMS * 1000 - tz.getRawOffset();
+		// The input is read as seconds. The zone's offset at that time is subtracted so the local
+		// formatter prints the plain duration, e.g. 253 becomes 00:04:13.
+		long utc = durationMS * 1000 - tz.getOffset(durationMS * 1000);
 
 		return sdf.format(new Date(utc));
 	}

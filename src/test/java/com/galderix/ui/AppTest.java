@@ -7,6 +7,8 @@ import android.os.Looper;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 import com.video.demo.R;
 
 import org.junit.After;
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -49,6 +52,12 @@ public abstract class AppTest {
 		assertTrue(done.getAsBoolean());
 	}
 
+	/** Threads of Volley request queues that run. */
+	static long volleyThreads() {
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t.isAlive() && (t instanceof NetworkDispatcher || t instanceof CacheDispatcher)).count();
+	}
+
 	static MainActivity start(Intent intent) {
 		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 	}
@@ -71,10 +80,13 @@ public abstract class AppTest {
 		return openDetails(main);
 	}
 
+	static ActivityController<VideoDetails> detailsController;
+
 	/** Opens the VideoDetails that main asked for and waits for its header and format rows. */
 	static VideoDetails openDetails(MainActivity main) throws InterruptedException {
 		ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
-		VideoDetails details = Robolectric.buildActivity(VideoDetails.class, asked.intent).setup().get();
+		detailsController = Robolectric.buildActivity(VideoDetails.class, asked.intent).setup();
+		VideoDetails details = detailsController.get();
 		LinearLayout rows = (LinearLayout) details.findViewById(R.id.videoFormatList);
 		waitFor(() -> details.findViewById(R.id.videoInfoLoader).getVisibility() == android.view.View.GONE && rows.getChildCount() > 0);
 		return details;

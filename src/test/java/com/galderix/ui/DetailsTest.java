@@ -51,16 +51,24 @@ public class DetailsTest extends AppTest {
 		Intent play = shadowOf(details).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, play.getAction());
 		assertEquals("vnd.youtube:Qm7Hc0xYp2s", play.getDataString());
+
+		// Closing the screen stops the request queue that loaded its thumbnail
+		long running = volleyThreads();
+		detailsController.pause().stop().destroy();
+		waitFor(() -> volleyThreads() <= running - 5);
 	}
 
 	@Test
 	public void apiDurationsShowAsHoursMinutesSeconds() {
 		TimeZone zone = TimeZone.getDefault();
-		TimeZone.setDefault(TimeZone.getTimeZone("America/Sao_Paulo"));
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Singapore"));
 		try {
 			assertEquals("00:04:13", Strings.getDurationString(VideoDetails.convertYouTubeDuration("PT4M13S")));
 			assertEquals("01:02:03", Strings.getDurationString(VideoDetails.convertYouTubeDuration("PT1H2M3S")));
 			assertEquals("00:00:45", Strings.getDurationString(VideoDetails.convertYouTubeDuration("PT45S")));
+			assertEquals("12:05:07", Strings.getDurationString(VideoDetails.convertYouTubeDuration("PT12H5M7S")));
+			// A field left out, as in whole minutes
+			assertEquals("00:04:00", Strings.getDurationString(VideoDetails.convertYouTubeDuration("PT4M")));
 		} finally {
 			TimeZone.setDefault(zone);
 		}

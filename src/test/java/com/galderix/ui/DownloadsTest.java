@@ -1,6 +1,11 @@
 package com.galderix.ui;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -138,18 +146,41 @@ public class DownloadsTest extends AppTest {
 	}
 
 	@Test
-	public void finishedDownloadIsSharedToWhatsappOrTheChooser() {
+	public void finishedDownloadIsSharedToWhatsappOrTheChooser() throws Exception {
 		VideoDownload done = saved("Done", true);
+		// Robolectric keeps the public Movies folder outside external storage; a device does not
+		ShadowEnvironment.setExternalStorageDirectory(done.getFile().getParentFile().getParentFile().toPath());
+		done.getFile().getParentFile().mkdirs();
+		Files.write(done.getFile().toPath(), new byte[] { 1, 2, 3 });
 		MainActivity main = start(new Intent(Intent.ACTION_MAIN));
 
 		row(main, done).findViewById(R.id.downloadWhatsapp).performClick();
 		assertEquals("WhatsApp is not installed", ShadowToast.getTextOfLatestToast());
+		PackageInfo whatsapp = new PackageInfo();
+		whatsapp.packageName = "com.whatsapp";
+		whatsapp.applicationInfo = new ApplicationInfo();
+		whatsapp.applicationInfo.packageName = "com.whatsapp";
+		shadowOf(main.getPackageManager()).installPackage(whatsapp);
+		row(main, done).findViewById(R.id.downloadWhatsapp).performClick();
+		assertSharesTheFile(main, shadowOf(main).getNextStartedActivity(), done);
+
 		row(main, done).findViewById(R.id.downloadShare).performClick();
 		Intent chooser = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertSharesTheFile(main, (Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT), done);
+	}
+
+	/** Another app gets a content URI to read, as a file URI can't leave the app from Android 7. */
+	static void assertSharesTheFile(MainActivity main, Intent share, VideoDownload v) throws Exception {
 		assertEquals(Intent.ACTION_SEND, share.getAction());
-		assertEquals(done.getFile().getPath(), ((android.net.Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+		Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("content", stream.getScheme());
+		assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		try (Cursor file = main.getContentResolver().query(stream, null, null, null, null)) {
+			assertTrue(file.moveToFirst());
+			assertEquals(v.getFile().getName(), file.getString(file.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+			assertEquals(v.getFile().length(), file.getLong(file.getColumnIndex(OpenableColumns.SIZE)));
+		}
 	}
 
 	@Test

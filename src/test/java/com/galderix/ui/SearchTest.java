@@ -1,8 +1,11 @@
 package com.galderix.ui;
 
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.galderix.adapter.SearchGridAdapter;
@@ -13,8 +16,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.CountDownLatch;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 public class SearchTest extends AppTest {
 
@@ -29,6 +35,13 @@ public class SearchTest extends AppTest {
 		SearchGridAdapter.ViewHolder holder = (SearchGridAdapter.ViewHolder) cell.getTag();
 		assertEquals("https://www.youtube.com/watch?v=Zr4Tb8WnE5u", holder.video.getUrl());
 		assertEquals(server.getBase() + "vi/Zr4Tb8WnE5u/default.png", holder.video.getImage());
+
+		// The next search's grid lets the first one's thumbnail queue stop
+		long running = volleyThreads();
+		ListAdapter first = grid.getAdapter();
+		main.mSearchView.setQuery("lake", true);
+		waitFor(() -> grid.getAdapter() != first);
+		waitFor(() -> volleyThreads() <= running);
 	}
 
 	@Test
@@ -57,6 +70,19 @@ public class SearchTest extends AppTest {
 		waitFor(() -> "The search failed. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
 		waitFor(() -> button.getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, main.findViewById(R.id.searchResults).getVisibility());
+	}
+
+	@Test
+	public void searchThatEndsAfterTheScreenClosedIsDropped() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		controller.get().mSearchView.setQuery("lake", true);
+		controller.pause().stop().destroy();
+		// The search runs on AsyncTask's serial executor, so this task follows its result
+		CountDownLatch searched = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(searched::countDown);
+		searched.await();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowToast.getLatestToast());
 	}
 
 	@Test
