@@ -65,8 +65,8 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 	private Intent intent;
 	private KeyboardDetectorRelativeLayout rootLayout;
 	
-	private SearchFragment SearchFragment;
-	private DownloadsFragment DownloadFragment;
+	private SearchFragment searchFragment;
+	private DownloadsFragment downloadFragment;
 
 	public  SearchView mSearchView;
 	private DataHelper  dataHelper;
@@ -115,12 +115,12 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 		if(intent.hasExtra("search_key")){
 			final String chartSearchKey = intent.getStringExtra("search_key");
 			viewPager.setCurrentItem(0);
-			if(SearchFragment != null){
+			if(searchFragment != null){
 				// The search runs 500 ms after page 0 is requested. It only runs when
 				// SearchFragment has already registered itself in onAttach.
 				new Handler().postDelayed(new Runnable() {
 	                public void run() {
-	                    SearchFragment.runSearch(chartSearchKey);
+	                    searchFragment.runSearch(chartSearchKey);
 	                }
 	            }, 500);
 			}
@@ -161,8 +161,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 	        String action = intent.getAction();
 	        VideoDownload video = (VideoDownload) intent.getSerializableExtra("video");
 	        if(video != null){
-		        View download = null;
-		        download = DownloadFragment.getDownloadById(video.getInternalId());
+		        View download = downloadFragment.getDownloadById(video.getInternalId());
 		        if(download != null){
 		        	if(action.equals("com.galderix.download.PROGRESS")) {
 			            	ProgressBar progress = (ProgressBar) download.findViewById(R.id.videoDownloadProgress);
@@ -173,7 +172,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 		            }else if(action.equals("com.galderix.download.NOT_FOUND")){
 		            	download.setVisibility(View.GONE);
 		            }else if(action.equals("com.galderix.download.FINISH")){
-		            	DownloadFragment.setVideoAsCompleted(video);
+		            	downloadFragment.setVideoAsCompleted(video);
 		            }
 		        }
 		        
@@ -354,7 +353,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 	public boolean onQueryTextSubmit(String query) {
 		hideKeyboard();
 		viewPager.setCurrentItem(0);
-		SearchFragment.runSearch(query);
+		searchFragment.runSearch(query);
 		return true;
 	}
 	
@@ -415,10 +414,10 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 		FragmentManager fm = getSupportFragmentManager();
 		// Each call creates a new DownloadsFragment and puts it on the back stack, so back returns
 		// to the previous fragment.
-		DownloadFragment = new DownloadsFragment();
+		downloadFragment = new DownloadsFragment();
 		fm.beginTransaction()
 		.addToBackStack(null)
-		.replace(R.id.downloadsFragment, DownloadFragment)
+		.replace(R.id.downloadsFragment, downloadFragment)
 		.commit();
 	}
 	
@@ -430,13 +429,13 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
     	// When offline, only the notification is shown; nothing is stored or started.
     	if(!Connection.checkOnlineState(getApplicationContext())){
     		internetConnected = false;
-    		SearchFragment.showInternetNotification();
+    		searchFragment.showInternetNotification();
     	}
 		
 		//SE TIVER ONLINE
 		if(internetConnected){	
 			
-			DownloadsFragment fragment = DownloadFragment;
+			DownloadsFragment fragment = downloadFragment;
 			if(fragment == null){
 				Log.d("NULO", "FRAGMENTO");
 			}
@@ -543,29 +542,29 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 		rootLayout = (KeyboardDetectorRelativeLayout)findViewById(R.id.mainLayout);
 	    rootLayout.addKeyboardStateChangedListener(new KeyboardDetectorRelativeLayout.IKeyboardChanged() {      
 	        public void onKeyboardShown() {
-	        	SearchFragment.onKeyboardShown();
+	        	searchFragment.onKeyboardShown();
 	        }
 	        
 	        public void onKeyboardHidden() {
-	        	SearchFragment.onKeyboardHidden();
+	        	searchFragment.onKeyboardHidden();
 	        }
 	    });
 	}
 
 	public Fragment getDownloadFragment() {
-		return  DownloadFragment;
+		return  downloadFragment;
 	}
 
 	public void setDownloadFragment(DownloadsFragment downloadFragment) {
-		this.DownloadFragment = downloadFragment;
+		this.downloadFragment = downloadFragment;
 	}
 
 	public Fragment getSearchFragment() {
-		return SearchFragment;
+		return searchFragment;
 	}
 
 	public void setSearchFragment(SearchFragment searchFragment) {
-		this.SearchFragment = searchFragment;
+		this.searchFragment = searchFragment;
 	}
 
 }
