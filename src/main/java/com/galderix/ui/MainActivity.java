@@ -305,8 +305,7 @@ public class MainActivity extends FragmentActivity implements ActionBar.TabListe
 	}
 	
 	public String getIntentData(String name){
-		String data = intent.getStringExtra(name);
-		return data;
+		return intent.getStringExtra(name);
 	}
 	
 	public void selectTabFromIntent(){

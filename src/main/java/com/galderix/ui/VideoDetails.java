@@ -101,8 +101,7 @@ public class VideoDetails extends Activity implements Animation.AnimationListene
 	}
 
 	public String getIntentData(String name) {
-		String data = this.intent.getStringExtra(name);
-		return data;
+		return this.intent.getStringExtra(name);
 	}
 
 	public void threadRetrieveInfo(String url) {
@@ -116,9 +115,7 @@ public class VideoDetails extends Activity implements Animation.AnimationListene
 				}
 				else {
 					video.setId(videoId);
-					video.setImage(video.getImage());
 					video.setTitle(videoTitle);
-					video.setDuration(video.getDuration());
 					// The keys of ytFiles are itags, so there is one row per returned itag.
 					for (int i=0; i<ytFiles.size(); i++){
 						VideoReturnFormat format =new VideoReturnFormat();
