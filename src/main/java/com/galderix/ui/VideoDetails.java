@@ -305,7 +305,7 @@ public class VideoDetails extends Activity implements Animation.AnimationListene
 	}
 
 	/**
-	 * Result code 1 carries the VideoDownload in the "download" extra; the screen then finishes.
+	 * RESULT_FIRST_USER carries the VideoDownload in the "download" extra; the screen then finishes.
 	 */
 	public void addVideoDownload(Video video, VideoReturnFormat format) {
 		VideoDownload vd = new VideoDownload();
@@ -321,7 +321,7 @@ public class VideoDetails extends Activity implements Animation.AnimationListene
 		vd.setFileUrl(format.getUrl());
 		Intent intent = new Intent();
 		intent.putExtra("download", vd);
-		setResult(1, intent);
+		setResult(RESULT_FIRST_USER, intent);
 		finish();
 	}
 

@@ -12,14 +12,14 @@ public class Strings {
 	private static final long G = M * K;
 	private static final long T = G * K;
 
-	public static String getDurationString(long durationMS) {
+	public static String getDurationString(long durationSeconds) {
 		Locale locale =Locale.getDefault();
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss", locale);
 
 		TimeZone tz = TimeZone.getDefault();
 		// The input is read as seconds. The zone's offset at that time is subtracted so the local
 		// formatter prints the plain duration, e.g. 253 becomes 00:04:13.
-		long utc = durationMS * 1000 - tz.getOffset(durationMS * 1000);
+		long utc = durationSeconds * 1000 - tz.getOffset(durationSeconds * 1000);
 
 		return sdf.format(new Date(utc));
 	}
