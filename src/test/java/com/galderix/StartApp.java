@@ -24,7 +24,7 @@ import youtube.YouTubeServer;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The app's start, not a job test: brings up the YouTube replacement server on a loopback port
+ * The app's start, not a test: brings up the YouTube replacement server on a loopback port
  * (-Dport, else a free one), launches MainActivity from its launcher intent in Robolectric, prints
  * the texts on screen and writes the screen to target/start.png. Run: mvn -B test -Dtest=StartApp
  */
